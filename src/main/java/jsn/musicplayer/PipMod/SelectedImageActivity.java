@@ -96,10 +96,11 @@ public class SelectedImageActivity extends Activity {
         String postPrefs = bitmapToBase64(b);
         editor.putString(AppConstants.IMAGE_KEY, postPrefs);
         // commit writes synchronously, so the stored image is in place before MainActivity starts.
-        // The progress dialog is closed only on success.
-        if (editor.commit()){
+        // The progress dialog is closed whether the commit succeeds or not.
+        boolean committed = editor.commit();
+        progressDialog.cancel();
+        if (committed){
             Toast.makeText(this, "Set Successfully", Toast.LENGTH_SHORT).show();
-            progressDialog.cancel();
             this.finish();
             startActivity(new Intent(this, MainActivity.class));
 
@@ -120,14 +121,10 @@ public class SelectedImageActivity extends Activity {
         int bmpW = sourceBitmap.getWidth();
         int bmpH = sourceBitmap.getHeight();
         float dstScale;
-        // The scale uses the crossed dimension. A 1000x2000 source with an 800x1200 target gets
-        // 1200/1000 = 1.2 and becomes 1200x2400. A 2000x1000 source gets 800/1000 = 0.8 and
-        // becomes 1600x800.
-        if (bmpW < bmpH) {
-            dstScale = (float) dstH / (float) bmpW;
-        } else {
-            dstScale = (float) dstW / (float) bmpH;
-        }
+        // The larger of the two ratios, so the result covers the target in both dimensions. A
+        // 1000x2000 source with an 800x1200 target gets 800/1000 = 0.8 and becomes 800x1600. A
+        // 2000x1000 source gets 1200/1000 = 1.2 and becomes 2400x1200.
+        dstScale = Math.max((float) dstW / (float) bmpW, (float) dstH / (float) bmpH);
         Matrix matrix = new Matrix();
         matrix.postScale(dstScale, dstScale);
 
