@@ -375,13 +375,16 @@ public class SelectedImageActivity extends Activity {
         frameIds = null;
         mediumFrameIds = null;
 
-        // remove selected bitmap from timber application object
-        try {
-            // The catch covers the case where no selected bitmap is held.
-            app.getSelectedBitmap().recycle();
-            app.setSelectedBitmap(null);
-        } catch (Exception e) {
-            e.printStackTrace();
+        // remove selected bitmap from timber application object once the editor is left for good;
+        // an editor that is only recreated, e.g. on rotation, shows it again
+        if (isFinishing()) {
+            try {
+                // The catch covers the case where no selected bitmap is held.
+                app.getSelectedBitmap().recycle();
+                app.setSelectedBitmap(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Call Garbage Collector

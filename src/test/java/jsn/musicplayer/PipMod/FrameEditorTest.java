@@ -136,9 +136,12 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void backClosesTheEditorAndFreesThePhoto() throws Exception {
-        SelectedImageActivity activity = openEditor(300, 400);
+    public void rotationKeepsThePhotoAndBackFreesIt() throws Exception {
+        openEditor(300, 400);
         Bitmap selected = app.getSelectedBitmap();
+        SelectedImageActivity activity = editor.recreate().get();
+        assertSame(selected, shown(activity.movImage));
+        assertFalse(selected.isRecycled());
         activity.backButton.performClick();
         assertTrue(activity.isFinishing());
         editor.pause().stop().destroy();
