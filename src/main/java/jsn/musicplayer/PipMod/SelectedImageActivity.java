@@ -46,7 +46,6 @@ import unnamed.DragTouchListener;
 import unnamed.FrameListAdapter;
 import unnamed.ImageLoader;
 import unnamed.TextOverlayView;
-import unnamed.ThemeAttrs;
 
 public class SelectedImageActivity extends Activity {
 
@@ -403,9 +402,9 @@ public class SelectedImageActivity extends Activity {
         public FrameAdapter(Activity context) {
 
             this.context = context;
-            TypedArray styledAttributes = obtainStyledAttributes(ThemeAttrs.styleable.Gallery1);
+            TypedArray styledAttributes = obtainStyledAttributes(R.styleable.Gallery1);
             // Falls back to resource id 1 when the theme lacks the attribute.
-            borderResId = styledAttributes.getResourceId(0, 1);
+            borderResId = styledAttributes.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             styledAttributes.recycle();
         }
 
