@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
 /** One thumbnail ImageView per drawable id; item i shows ids[i]. */
 public class FrameListAdapter extends BaseAdapter {
 
@@ -42,7 +44,7 @@ public class FrameListAdapter extends BaseAdapter {
             image.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        ImageLoader.with(context).load(ids[position]).into(image);
+        Picasso.with(context).load(ids[position]).into(image);
         return image;
     }
 }

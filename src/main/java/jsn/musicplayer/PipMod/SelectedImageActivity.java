@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
@@ -44,7 +45,6 @@ import unnamed.AppConstants;
 import unnamed.BitmapBlur;
 import unnamed.DragTouchListener;
 import unnamed.FrameListAdapter;
-import unnamed.ImageLoader;
 import unnamed.TextOverlayView;
 
 public class SelectedImageActivity extends Activity {
@@ -437,7 +437,7 @@ public class SelectedImageActivity extends Activity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImageLoader.with(context).load(smallFrameIds[position]).into(holder.image);
+            Picasso.with(context).load(smallFrameIds[position]).into(holder.image);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             // Fixed 200x200 pixel cells, not scaled for density.
             holder.image.setLayoutParams(new Gallery.LayoutParams(200, 200));
