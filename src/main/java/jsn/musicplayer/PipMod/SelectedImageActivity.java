@@ -54,7 +54,7 @@ public class SelectedImageActivity extends Activity {
     FrameListAdapter frameListAdapter;
 
     HorizontalListView frameGrid;
-    int selectedFrame;
+    int frameTapCount;
     SharedPreferences defaultPrefs;
 
     ImageView mainFrame, backFrame,backButton, saveButton,movImage;
@@ -330,17 +330,15 @@ public class SelectedImageActivity extends Activity {
 
                 // Cycles a counter 0..4 while online
                 if (isNetworkConnected()){
-                    // selectedFrame here holds the counter (1, 2, 3, 4, then 0), not the chosen
-                    // frame.
                     if (defaultPrefs.getInt("pre_big_add_offline_frame",0) < 4){
-                        selectedFrame = defaultPrefs.getInt("pre_big_add_offline_frame",0)+1;
+                        frameTapCount = defaultPrefs.getInt("pre_big_add_offline_frame",0)+1;
                         SharedPreferences.Editor editor = defaultPrefs.edit();
-                        editor.putInt("pre_big_add_offline_frame",selectedFrame);
+                        editor.putInt("pre_big_add_offline_frame",frameTapCount);
                         editor.apply();
                     } else {
-                        selectedFrame = 0;
+                        frameTapCount = 0;
                         SharedPreferences.Editor editor = defaultPrefs.edit();
-                        editor.putInt("pre_big_add_offline_frame",selectedFrame);
+                        editor.putInt("pre_big_add_offline_frame",frameTapCount);
                         editor.apply();
                     }
                 }
