@@ -34,7 +34,6 @@ import com.facebook.ads.AdView;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Calendar;
 
 import jsn.musicplayer.HorizontalListView;
 import jsn.musicplayer.R;
@@ -83,8 +82,6 @@ public class SelectedImageActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Calendar.getInstance();
-
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl);
         // Captures the layout at its current on-screen size. It must already be laid out, since a
         // zero width or height makes createBitmap throw.
@@ -119,11 +116,10 @@ public class SelectedImageActivity extends Activity {
     public Bitmap scaleBitmap(int dstW, int dstH) {
         int bmpW = sourceBitmap.getWidth();
         int bmpH = sourceBitmap.getHeight();
-        float dstScale;
         // The larger of the two ratios, so the result covers the target in both dimensions. A
         // 1000x2000 source with an 800x1200 target gets 800/1000 = 0.8 and becomes 800x1600. A
         // 2000x1000 source gets 1200/1000 = 1.2 and becomes 2400x1200.
-        dstScale = Math.max((float) dstW / (float) bmpW, (float) dstH / (float) bmpH);
+        float dstScale = Math.max((float) dstW / (float) bmpW, (float) dstH / (float) bmpH);
         Matrix matrix = new Matrix();
         matrix.postScale(dstScale, dstScale);
 
